@@ -1,0 +1,6 @@
+package org.LorveRa;
+
+/**
+ * A package-private class with no fields or methods.
+ */
+class BuffferedReader {}

@@ -11,7 +11,7 @@ import java.util.LinkedList;
 import java.util.Set;
 
 import org.biojava.bio.seq.io.ParseException;
-import org.biojava.bio.symbol.Alignment;
+import org.biojava.bio.alignment.Alignment;
 import org.biojavax.bio.phylo.io.nexus.CharactersBlock;
 import org.biojavax.bio.phylo.io.nexus.DataBlock;
 import org.biojavax.bio.phylo.io.nexus.NexusFile;

@@ -9,7 +9,7 @@ import java.util.LinkedList;
 
 import org.LorveRa.Exception.FileAlreadyLoadedException;
 import org.biojava.bio.seq.io.ParseException;
-import org.biojava.bio.symbol.Alignment;
+import org.biojava.bio.alignment.Alignment;
 import org.biojavax.bio.phylo.io.nexus.NexusFile;
 import org.biojavax.bio.phylo.io.nexus.NexusFileBuilder;
 import org.biojavax.bio.phylo.io.nexus.NexusFileFormat;

@@ -630,10 +630,10 @@ public class LorveRaDriver{
 
 
 	/**
-	 * Only theta is checked; it is the last query asked.
+	 * Only theta is checked; it is the last query asked. Unset, it is -1.
 	 */
 	public boolean allParamsSet(){
-		if(stemRunner.getTheta() < 1){
+		if(stemRunner.getTheta() < 0){
 			return false;
 		}
 	return true;

@@ -163,10 +163,6 @@ public class PaupStandIn {
 			heights.add(0.0);
 			sizes.add(1);
 		}
-		List<double[]> rows = new ArrayList<double[]>();
-		for (double[] row : dist) {
-			rows.add(row.clone());
-		}
 		List<Integer> alive = new ArrayList<Integer>();
 		for (int i = 0; i < n; i++) {
 			alive.add(i);
@@ -176,20 +172,18 @@ public class PaupStandIn {
 			for (int x = 0; x < alive.size(); x++) {
 				for (int y = 0; y < x; y++) {
 					int i = alive.get(x), j = alive.get(y);
-					if (bi < 0 || rows.get(i)[j] < rows.get(bi)[bj]) {
+					if (bi < 0 || dist[i][j] < dist[bi][bj]) {
 						bi = i;
 						bj = j;
 					}
 				}
 			}
-			double height = rows.get(bi)[bj] / 2;
+			double height = dist[bi][bj] / 2;
 			newick.set(bj, "(" + newick.get(bj) + ":" + length(height - heights.get(bj)) + ","
 					+ newick.get(bi) + ":" + length(height - heights.get(bi)) + ")");
 			int si = sizes.get(bi), sj = sizes.get(bj);
 			for (int k : alive) {
-				double merged = (rows.get(bi)[k] * si + rows.get(bj)[k] * sj) / (si + sj);
-				rows.get(bj)[k] = merged;
-				rows.get(k)[bj] = merged;
+				dist[bj][k] = dist[k][bj] = (dist[bi][k] * si + dist[bj][k] * sj) / (si + sj);
 			}
 			heights.set(bj, height);
 			sizes.set(bj, si + sj);

@@ -59,20 +59,24 @@ public class AICMatrixWriter {
         File file = new File(this.fileName);
         if (file.createNewFile()) {
             FileWriter fw = new FileWriter(file);
-            writeTopRepLine(fw,reps);
-            // Each stage feeds the next: averages and k give AICc, AICc gives delta i, delta i
-            // gives likelihood, likelihood gives the weights.
-            float[][] aicMat = getAICMatrix(outputfolder,runName,hasExtra);
-            // Re-reads the same cells as raw text so that cells which failed to parse can still be
-            // written as found.
-            String[][] oldValueMat = getOtherValueMatrix(outputfolder,runName,hasExtra);
-            int[] kList = getKList(outputfolder,runName,hasExtra);
-            float[] aicAvgs = getAICAvgs(aicMat);
-            float[] aiccs = getavgAICcs(aicAvgs,kList);
-            float[] deltaIs = getDeltaIs(aiccs);
-            float[] modelLikelihoods = getModelLikelihood(deltaIs);
-            float[] wis = getWeights(modelLikelihoods);
-            writeAICMatrix(fw, aicMat, oldValueMat, aicAvgs, kList, aiccs, deltaIs, modelLikelihoods, wis);	// writes to the aic matrix file.
+            try {
+                writeTopRepLine(fw,reps);
+                // Each stage feeds the next: averages and k give AICc, AICc gives delta i, delta i
+                // gives likelihood, likelihood gives the weights.
+                float[][] aicMat = getAICMatrix(outputfolder,runName,hasExtra);
+                // Re-reads the same cells as raw text so that cells which failed to parse can still be
+                // written as found.
+                String[][] oldValueMat = getOtherValueMatrix(outputfolder,runName,hasExtra);
+                int[] kList = getKList(outputfolder,runName,hasExtra);
+                float[] aicAvgs = getAICAvgs(aicMat);
+                float[] aiccs = getavgAICcs(aicAvgs,kList);
+                float[] deltaIs = getDeltaIs(aiccs);
+                float[] modelLikelihoods = getModelLikelihood(deltaIs);
+                float[] wis = getWeights(modelLikelihoods);
+                writeAICMatrix(fw, aicMat, oldValueMat, aicAvgs, kList, aiccs, deltaIs, modelLikelihoods, wis);	// writes to the aic matrix file.
+            } finally {
+                fw.close();
+            }
         } else throw new IOException("This file: " + file.getAbsolutePath() + " could not be made.");
     }
 
@@ -248,6 +252,7 @@ public class AICMatrixWriter {
                 currLine++;
             }
         }
+        br.close();
 
         int i = 0;
         Scanner sc = new Scanner(line);
@@ -435,6 +440,7 @@ public class AICMatrixWriter {
             if (line == null) break;
             currLine++;
         }
+        br.close();
 
         int i = 0;
         Scanner sc = new Scanner(line);

@@ -181,13 +181,16 @@ public class FileExporter {
         fn.createNewFile();
         FileWriter fw = new FileWriter(fn);
 
-        if (this.nexusFormat) {
-            NexusFileFormat.writeWriter(fw, (NexusFile) nexFile);
-            fw.write(makeTailFile(fileName));
-        } else writeNexusAsPHYLIPFile(fw,nexFile);
+        try {
+            if (this.nexusFormat) {
+                NexusFileFormat.writeWriter(fw, (NexusFile) nexFile);
+                fw.write(makeTailFile(fileName));
+            } else writeNexusAsPHYLIPFile(fw,nexFile);
 
-        fw.flush();
-        fw.close();
+            fw.flush();
+        } finally {
+            fw.close();
+        }
         System.out.println("Exported this file: " + fileName);
     }
 
@@ -228,9 +231,10 @@ public class FileExporter {
     }
 
     private String makePhylipID(String id) {
-        // Short IDs are padded with spaces, so "sp1" becomes "sp1" followed by seven spaces.
+        // Short IDs are padded with spaces, so "sp1" becomes "sp1" followed by seven spaces; long
+        // IDs are cut to ten characters.
         if (id.length() > 10) {
-            return id.substring(0, 9);
+            return id.substring(0, 10);
         } else {
             String temp = id;
             do temp+=" ";

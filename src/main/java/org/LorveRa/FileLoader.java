@@ -94,6 +94,7 @@ public class FileLoader {
     public void passNewGrpFile(String groupFileName) throws Exception {
         // Replaces any earlier group list without checking grpLoaded.
         this.grp = makeTaxaGroupList(groupFileName);
+        this.grpLoaded = true;
     }
 
     /**

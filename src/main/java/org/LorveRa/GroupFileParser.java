@@ -94,6 +94,7 @@ public class GroupFileParser {
                 grp.addMember(input[0].trim()); // adds the taxon to the correct group object
             }
         }
+        sc.close();
         this.group = ngroup;
         return this.group;
     }

@@ -33,8 +33,8 @@ public class LociInfoParser {
         String line = null;
 
         while ((line=br.readLine())!=null) {
-            // Each non-comment line must be non-empty, since charAt(0) throws on an empty line.
-            if (line.charAt(0) != '#') {
+            // Empty lines and lines starting with '#' are skipped.
+            if (line.length() > 0 && line.charAt(0) != '#') {
                 Scanner sc = new Scanner(line);
                 sc.useDelimiter("\\t");
 
@@ -58,6 +58,7 @@ public class LociInfoParser {
                 this.SeqModelMap.put(userFName, seqModel);
             }
         }
+        br.close();
     }
 
     public LinkedHashMap<String, Float> getSTEMScaleMap() {

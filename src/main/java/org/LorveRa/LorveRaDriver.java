@@ -268,7 +268,7 @@ public class LorveRaDriver{
 			paupRunner.setSeqModelMap(fileLoader.getSeqModelMap());
 			stemRunner.setScalingFactorMap(fileLoader.getStemScaleMap());
 		}catch(Exception e){
-			commandLineOutput = makeErrorMessage(e);
+			commandLineOutput += makeErrorMessage(e);
 			throw new InvalidParamException(e.getMessage());
 		}
 
@@ -344,14 +344,18 @@ public class LorveRaDriver{
 			String message = "Number format error: " + x.getMessage();
 			throw new InvalidParamException(message);
 
+		}catch(InvalidParamException e){
+			commandLineOutput += makeErrorMessage(e);
+			throw e;
 		}catch(Exception e){
 			commandLineOutput += makeErrorMessage(e);
 		}
 	}
 
 	/**
-	 * Returns the first -AUTO value containing "paup" in any case, cut at its first comma, or
-	 * "paup" if none matches. "./bin/paup," becomes "./bin/paup".
+	 * Returns the comma-separated step containing "paup" in any case of the first -AUTO value
+	 * that contains it, or "paup" if none matches. "./bin/paup," and "sample,./bin/paup,stem"
+	 * become "./bin/paup".
 	 */
 	private String getPaupCommand(ArrayList<String> fullAutoArgs){
 		String toReturn = "paup";
@@ -362,7 +366,8 @@ public class LorveRaDriver{
 			current = fullAutoArgs.get(i);
 			if(current.toLowerCase().contains(target)){
 				current = current.trim();
-				if(current.endsWith(",")){
+				current = current.substring(current.lastIndexOf(",", current.toLowerCase().indexOf(target)) + 1).trim();
+				if(current.contains(",")){
 					current = current.substring(0,current.indexOf(","));
 				}
 				toReturn = current;
@@ -417,6 +422,7 @@ public class LorveRaDriver{
 		}
 		}catch(Exception e){
 			message = makeErrorMessage(e);
+			commandLineOutput += message + "\n";
 			quit = true;
 		}
 
@@ -430,6 +436,7 @@ public class LorveRaDriver{
 					stemRunner.generateAICMatrix(autoSample);
 				}catch(IOException x){
 					message = makeErrorMessage(x);
+					commandLineOutput += message + "\n";
 				}
 			}
 		}
@@ -472,10 +479,12 @@ public class LorveRaDriver{
 					while((procOutline = procReader.readLine()) != null){
 						System.out.println(procOutline);//May want to catch this in future
 					}
+					procReader.close();
+					p.waitFor();
 					
 				}
 
-			}catch(IOException x){
+			}catch(IOException | InterruptedException x){
 				System.out.println("Caught a IO Exception here.");
 				System.out.println(x.getMessage());
 
@@ -690,7 +699,7 @@ public class LorveRaDriver{
 					autoPerm = setAutoBool(fullAutoArgs, "perm");
 					autoSTEM = setAutoBool(fullAutoArgs, "stem");
 					autoClean = setAutoBool(fullAutoArgs, "clean");
-					autoQuit = setAutoBool(fullAutoArgs, "quitOption");
+					autoQuit = setAutoBool(fullAutoArgs, "quit");
 					//Skip the paup search query when paup is not run
 					if(!autoPaup){
 						currParam++;

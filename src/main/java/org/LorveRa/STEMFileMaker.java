@@ -89,6 +89,7 @@ public class STEMFileMaker {
 				while(read.ready()) {
 					if(read.readLine().contains(find)) {
 						this.oldVersion = false;
+						read.close();
 						return;
 					}
 				}
@@ -130,6 +131,7 @@ public class STEMFileMaker {
 	 *            - the command line argument Only accepts absolute paths
 	 */
 	public STEMFileMaker(String path) {
+		this();
 		this.path = path;
 	}
 
@@ -338,6 +340,7 @@ public class STEMFileMaker {
 				String currLine, outString = new String();
 				while ((currLine = read.readLine()) != null)
 					outString += currLine;
+				read.close();
 				// join the tree lines so that the
 				// scaling factor can be added
 				String joinedLine = joiner.formatStringForSTEM(outString
@@ -350,9 +353,11 @@ public class STEMFileMaker {
 				String outWrite = "[" + outString + "]" + joinedLine;
 				// write this field
 				targWriter.write( outWrite + "\n");
-			} else
+			} else {
+				targWriter.close();
 				throw new IOException("Something is wrong with this file: "
 						+ currFile.getAbsolutePath());
+			}
 		}
 		// flush the targWriter and clear
 		targWriter.flush();
@@ -807,6 +812,7 @@ public class STEMFileMaker {
 			if(member.length() > 10) member = member.substring(0, 10);
 			if(currLine.contains(member)) out = true;
 		}
+		readN.close();
 		return out;
 		} 
 		catch(FileNotFoundException F){
@@ -871,7 +877,7 @@ public class STEMFileMaker {
 	public String makeCurrSettingsString() {
 		String currSettings = "Current settings are:\n";
 		for(String key : this.settingsMap.keySet()) {
-			currSettings += key + " = " + this.settingsMap.get(key);
+			currSettings += key + " = " + this.settingsMap.get(key) + "\n";
 		}
 		return currSettings;
 	}

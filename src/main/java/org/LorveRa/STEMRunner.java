@@ -286,8 +286,10 @@ public class STEMRunner {
 			// both streams and STEM cannot stall on a full pipe. p is read by that thread, so it
 			// must stay effectively final.
 			Process  p = pb.start();//actually start the STEM process!
+			// each rep's output holds only the text of its own run
+			this.stemOutput = "";
 			//Add an anonymous thread to handle the output text of STEM
-			new Thread() {
+			Thread reader = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -310,16 +312,19 @@ public class STEMRunner {
 						e.printStackTrace();
 					}
 				}
-			}.start();// start the run()
+			};
+			reader.start();// start the run()
 
 			try {// throwable programs
 				
 				int exitVal = p.waitFor(); // set the exit value
+				// the reader must have taken all of STEM's output before it is read here
+				reader.join();
 				// A non-zero exit throws, which ends all remaining reps and permutations.
 				if (exitVal != 0) {// used when the exit value is non-zero
-					System.out.println("The STEM process for rep: " + this.currRep + " exited with value: " + exitVal);
+					System.out.println("The STEM process for rep: " + (b ? this.currRep : rep) + " exited with value: " + exitVal);
 					throw new ProcessExitValueException("The STEM process for rep: "
-									+ this.currRep + " exited with value: "
+									+ (b ? this.currRep : rep) + " exited with value: "
 									+ exitVal);
 				}
 				else { //else, we may carry on

@@ -62,6 +62,14 @@ public class PipelineTest {
 	}
 
 	@Test
+	public void commandLineStepsJoinedByCommasNameThePaupExecutable() throws Exception {
+		File run = new File(tmp.getRoot(), "run");
+		new LorveRaDriver().passCommandLine(args(run, "stubs/STEMv1.1a", "perm," + PAUP + ",stem"));
+
+		assertMatrix(run, "L1, L2", "L1, B, C");
+	}
+
+	@Test
 	public void olderStemFormatFromAFolderHoldingItsTemplate() throws Exception {
 		File stem = tmp.newFolder("STEMv1.1a");
 		for (String name : new String[] { "settings_template", "stem", "stem.jar" }) {

@@ -222,16 +222,16 @@ public class AICMatrixWriter {
      * Gets the k used to calculate the AICc scores.
      * @param perm The permutation of interest.
      * @param outfolder The output folder for the STEM output and the AIC file.
-     * @param NPName The name for this run
+     * @param runName The name for this run
      * @param hasExtra boolean determines the location of the AIC score.
      * @return The k used to calculate AICc score.
      * @throws IOException
      */
-    private String getKFromOutput(int perm, String outfolder, String NPName, boolean hasExtra) throws IOException {
+    private String getKFromOutput(int perm, String outfolder, String runName, boolean hasExtra) throws IOException {
 
         // k is read only from the replicate 0 file, so all replicates are taken to share the same
         // k per permutation.
-        File fn = new File(outfolder + NPName + "/STEMOUT" + 0 + ".txt");
+        File fn = new File(outfolder + runName + "/STEMOUT" + 0 + ".txt");
 
         if (!fn.canRead()) {
             throw new IOException("Output File: " + fn.getAbsolutePath() +
@@ -416,15 +416,15 @@ public class AICMatrixWriter {
      * @param perm
      * @param rep
      * @param outfolder
-     * @param NPName
+     * @param runName
      * @param hasExtra boolean determines the location of the AIC score.
      * @return
      * @throws IOException
      */
-    private String getAICFromOutput (int perm, int rep, String outfolder, String NPName, boolean hasExtra) throws IOException {
+    private String getAICFromOutput (int perm, int rep, String outfolder, String runName, boolean hasExtra) throws IOException {
         // Each call opens replicate file rep and reads down to the 0-based line perm. The file
         // needs at least perm + 1 lines.
-        File fn = new File(outfolder + NPName + "/STEMOUT" + rep + ".txt");
+        File fn = new File(outfolder + runName + "/STEMOUT" + rep + ".txt");
 
         if (!fn.canRead()) {
             throw new IOException("Output File: " + fn.getAbsolutePath() +

@@ -567,7 +567,7 @@ public class LorveRaDriver{
 
 			stemRunner.setCurrRep(currRep);
 			// STEM is told the number of loci from the count of loaded data files.
-			stemRunner.InOutMakerSetN(fileLoader.getFileNames().size());
+			stemRunner.setNInOutMaker(fileLoader.getFileNames().size());
 			stemRunner.setUsePermutations(autoPerm);
 			stemRunner.setLogFileName(subsampler.getLogFileName());
 			stemRunner.prepFilesForSTEM(autoPerm);

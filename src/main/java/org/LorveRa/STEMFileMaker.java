@@ -227,17 +227,17 @@ public class STEMFileMaker {
 	/*********
 	 * Make the rep files (all genetrees combined with the combination method)
 	 * @param i - number of files
-	 * @param currRep - if true, only the current rep is made
+	 * @param onlyCurrRep - if true, only the current rep is made
 	 * @throws Exception 
 	 * @throws IOException
 	 * @throws ProcessExitValueException - 
 	 */
-	private void makeRepFiles(int i, boolean currRep) throws IOException, ProcessExitValueException, Exception {
+	private void makeRepFiles(int i, boolean onlyCurrRep) throws IOException, ProcessExitValueException, Exception {
 		// Rep files are appended to STEMRepFiles in build order, and makeGeneTreeFile reads them
 		// back by that index.
 		if(i>0){
 		for(int a = 0; a < i; a++){
-			if(currRep)
+			if(onlyCurrRep)
 				this.STEMRepFiles.add(makeRepFile(this.currRep));
 			else
 			this.STEMRepFiles.add(makeRepFile(a));
@@ -370,10 +370,10 @@ public class STEMFileMaker {
 	 * @param taxaList- the taxaGroup list to be permuted over
 	 * @return
 	 */
-	private LinkedList<TaxaGroupList> initTaxaPermutations(TaxaGroupList taxaList, boolean yes) {
+	private LinkedList<TaxaGroupList> initTaxaPermutations(TaxaGroupList taxaList, boolean usePerms) {
 				//Permutator makes and permutes the group list
-				System.out.println("Am I using the permutations? " + yes);
-		if(yes){
+				System.out.println("Am I using the permutations? " + usePerms);
+		if(usePerms){
 				Permutator P = new Permutator(taxaList); 
 				return P.getAllPermutations();
 		}
@@ -406,14 +406,14 @@ public class STEMFileMaker {
 	/**
 	 * Makes all the settings files to be used with STEM
 	 * It uses whatever template is in the STEMv1.1a path folder.
-	 * @param taxa2 - the taxa group list to be permuted over
+	 * @param taxaGroupList - the taxa group list to be permuted over
 	 * @param permBool - if true, permutations are made
 	 * @throws IOException
 	 */
-	public void makeSettingsFiles(TaxaGroupList taxa2, boolean permBool) throws IOException {
+	public void makeSettingsFiles(TaxaGroupList taxaGroupList, boolean permBool) throws IOException {
 		
 		//permutate the LinkedList of TaxaGroupLists via the Permutator
-		permTaxa = initTaxaPermutations(taxa2, permBool);
+		permTaxa = initTaxaPermutations(taxaGroupList, permBool);
 		//get the size, this will determine iteration number
 		permNumb = permTaxa.size();
 		//Case 1 using the old version (v1.1a)
@@ -671,12 +671,12 @@ public class STEMFileMaker {
 		// The count map is swapped in as settingsMap so writeSettingsToTemplate fills the count
 		// lines. The run settings are put back before the species lines, as the next permutation's
 		// file needs them again.
-		LinkedHashMap<String, Float> qFoldMap = this.settingsMap;
+		LinkedHashMap<String, Float> runSettingsMap = this.settingsMap;
 		this.settingsMap = taxaNInfoMap;
 		//use the writeSettings method to write the info to the file
 		writeSettingsToTemplate(writeSettings, readTemplate);
 		// now the species info
-		this.settingsMap = qFoldMap;
+		this.settingsMap = runSettingsMap;
 		//flush out the settings
 		writeSettings.flush();
 		//the first use of a dontRemove flag so we don't remove the space within the file

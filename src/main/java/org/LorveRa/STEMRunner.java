@@ -140,10 +140,10 @@ public class STEMRunner {
 	/**
 	 * set the scaling factor for the current source
 	 * 
-	 * @param currTextBone
+	 * @param scale
 	 */
-	public void setScalingFactor(String currTextBone) throws Exception {
-		this.fileMaker.setScalingFactor(currTextBone);
+	public void setScalingFactor(String scale) throws Exception {
+		this.fileMaker.setScalingFactor(scale);
 	}
 
 	/**
@@ -214,10 +214,10 @@ public class STEMRunner {
 	
 	/**
 	 * set the n for the output maker for use with generating the AIC matix
-	 * @param int1 - n
+	 * @param n
 	 */
-	public void InOutMakerSetN(int int1) {
-		this.outMaker.setN(int1);
+	public void setNInOutMaker(int n) {
+		this.outMaker.setN(n);
 	}
 	
 	public void setCurrRep(int rep){
@@ -228,12 +228,12 @@ public class STEMRunner {
 	/**
 	 * sets the number of replicates to do
 	 * 
-	 * @param con - true means only one rep
+	 * @param onlyCurrRep - true means only one rep
 	 * @return
 	 */
-	private int setRepsToDo(boolean con) {
+	private int setRepsToDo(boolean onlyCurrRep) {
 		// true gives one pass, for the current rep only.
-		if(con) return 1;
+		if(onlyCurrRep) return 1;
 		else
 		return this.reps;
 	}
@@ -241,22 +241,22 @@ public class STEMRunner {
 	/***********
 	 * Run STEM for the ith permutation j replications
 	 * @param ith - the ith permutation
-	 * @param b - use one rep, the current one
+	 * @param onlyCurrRep - use one rep, the current one
 	 * @param STEMPath - 
 	 * @param ext - does the user want the extended mu output
 	 * @throws FileNotFoundException
 	 * @throws IOException
 	 * @throws ProcessExitValueException 
 	 */
-	private void runStemWithPermNumberI(int ith, boolean b, String STEMPath, boolean ext) throws FileNotFoundException, IOException, ProcessExitValueException {
+	private void runStemWithPermNumberI(int ith, boolean onlyCurrRep, String STEMPath, boolean ext) throws FileNotFoundException, IOException, ProcessExitValueException {
 		//choose how many reps to do
-		int j = setRepsToDo(b);
+		int j = setRepsToDo(onlyCurrRep);
 		// Runs go strictly one after another: every rep overwrites genetrees.tre and settings in
 		// the STEM folder, so the next one must not start until waitFor returns.
 		for (int rep = 0; rep < j; rep++) {
 			//display the information about the rep
 			System.out.println("Perm Number: " + ith );
-			if(b) {
+			if(onlyCurrRep) {
 				//we are doing only the current rep
 				System.out.println("Replicate Number: " +this.currRep);
 				this.fileMaker.makeGeneTreeFile(ith ,  this.currRep, STEMPath);
@@ -322,15 +322,15 @@ public class STEMRunner {
 				reader.join();
 				// A non-zero exit throws, which ends all remaining reps and permutations.
 				if (exitVal != 0) {// used when the exit value is non-zero
-					System.out.println("The STEM process for rep: " + (b ? this.currRep : rep) + " exited with value: " + exitVal);
+					System.out.println("The STEM process for rep: " + (onlyCurrRep ? this.currRep : rep) + " exited with value: " + exitVal);
 					throw new ProcessExitValueException("The STEM process for rep: "
-									+ (b ? this.currRep : rep) + " exited with value: "
+									+ (onlyCurrRep ? this.currRep : rep) + " exited with value: "
 									+ exitVal);
 				}
 				else { //else, we may carry on
 					System.out.println("STEM-process completed with exit value: " + exitVal);
 				//reading and organizing the STEM output
-					if(b) this.outMaker.makeSTEMOutputFile(ith, this.currRep, STEMPath, ith == 0, this.logFilePath, this.fileMaker.getPermTGL(ith), ext, this.stemOutput);
+					if(onlyCurrRep) this.outMaker.makeSTEMOutputFile(ith, this.currRep, STEMPath, ith == 0, this.logFilePath, this.fileMaker.getPermTGL(ith), ext, this.stemOutput);
 					else this.outMaker.makeSTEMOutputFile(ith, rep, STEMPath, ith == 0, this.logFilePath, this.fileMaker.getPermTGL(ith), ext, this.stemOutput);
 				}
 			} catch (InterruptedException e) {

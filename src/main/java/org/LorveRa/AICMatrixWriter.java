@@ -399,9 +399,9 @@ public class AICMatrixWriter {
         String line = new String();
         // Names are joined with ", " and the last one ends the cell with a tab. An empty list
         // writes no cell at all.
-        Iterator iter = permutation.iterator();
+        Iterator<TaxaGroup> iter = permutation.iterator();
         while (iter.hasNext()) {
-            TaxaGroup grp = (TaxaGroup) iter.next();
+            TaxaGroup grp = iter.next();
             if (iter.hasNext()) {
                 line+=grp.getName() + ", ";
             } else line+=grp.getName() + "\t";

@@ -3,11 +3,11 @@ package org.LorveRa;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 
 import org.biojava.bio.seq.io.ParseException;
@@ -135,20 +135,20 @@ public class FileExporter {
      * @throws IOException if the file is not found or formatted correctly.
      * @throws ParseException if the file is not found or formatted correctly.
      */
-    private void exportNexusFiles(LinkedList reps, boolean singleRep) throws IOException, ParseException, Exception {
+    private void exportNexusFiles(LinkedList<LinkedHashMap<String,NexusFile>> reps, boolean singleRep) throws IOException, ParseException, Exception {
 
         for (int i = 0; i<reps.size(); i++) {			// for each replicate
-            LinkedHashMap currNexFile = (LinkedHashMap) reps.get(i);
-            Set keys = currNexFile.keySet();
-            Iterator iter = keys.iterator();
+            LinkedHashMap<String,NexusFile> currNexFile = reps.get(i);
+            Set<String> keys = currNexFile.keySet();
+            Iterator<String> iter = keys.iterator();
             while (iter.hasNext()) {
                 // gets the file name
-                String currKey = (String) iter.next();
+                String currKey = iter.next();
                 String currName = extractFileName(currKey);
                 if (singleRep) {
-                    exportNexusFileObject(currName,this.currRep,(NexusFile) currNexFile.get(currKey));
+                    exportNexusFileObject(currName,this.currRep,currNexFile.get(currKey));
                     // creates a nexus file
-                } else exportNexusFileObject(currName,i,(NexusFile) currNexFile.get(currKey));
+                } else exportNexusFileObject(currName,i,currNexFile.get(currKey));
             }
         }
         System.out.println("Successfully exported the files.");
@@ -183,7 +183,7 @@ public class FileExporter {
 
         try {
             if (this.nexusFormat) {
-                NexusFileFormat.writeWriter(fw, (NexusFile) nexFile);
+                NexusFileFormat.writeWriter(fw, nexFile);
                 fw.write(makeTailFile(fileName));
             } else writeNexusAsPHYLIPFile(fw,nexFile);
 
@@ -246,7 +246,7 @@ public class FileExporter {
     private String getSequenceString(CharactersBlock db, String name) {
         String out = new String();
 
-        ArrayList seqList = (ArrayList) db.getMatrixData(name);
+        List seqList = db.getMatrixData(name);
         for (int i = 0; i<seqList.size(); i++) {
             out+=(String) seqList.get(i);
         }
@@ -278,11 +278,11 @@ public class FileExporter {
      */
     public void makeFakeFileList (LinkedHashMap<String,Object> files, int repNum) {
         System.out.println("Checking makeFileList");
-        Iterator iter = files.keySet().iterator();
+        Iterator<String> iter = files.keySet().iterator();
 
         while (iter.hasNext()) {
             // gets the file name
-            String currName = (String) iter.next();
+            String currName = iter.next();
             System.out.println("This is currFileName: " + currName);
             System.out.println("This is the result: " + makeRepNexFileName(extractFileName(currName),repNum));
             this.fileNameList.add(makeRepNexFileName(extractFileName(currName),repNum));

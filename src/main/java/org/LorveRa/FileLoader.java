@@ -220,10 +220,10 @@ public class FileLoader {
         }
         System.out.println("Loaded this SequenceModelFile: " + seqModFileName);
 
-        Iterator seqModNames = this.lociParser.getSeqModelMap().keySet().iterator();
+        Iterator<String> seqModNames = this.lociParser.getSeqModelMap().keySet().iterator();
 
         while (seqModNames.hasNext()) {
-            String currKey = (String) seqModNames.next();
+            String currKey = seqModNames.next();
             System.out.println("Loading this file: " + this.dataFolder + currKey);
             // dataFolder is joined directly to each key, so it must end with a separator, as in
             // "data/" + "locus1.nex". A failure stops the loop, and files loaded earlier stay

@@ -147,25 +147,25 @@ public class LorveRaDriver{
 		//todo: Add error checking. Use a tryCatch to see if param is present or user passes
 		// something which isn't a param as an argument			
 		
-		setRunName((String) getRelatedArgs(args, runFlag).get(0));
+		setRunName(getRelatedArgs(args, runFlag).get(0));
 		
 		// The data folder is set before anything else reads the loader's file names; STEM gets its
 		// source names from it.
-		passDataFolderNameToLoader((String) getRelatedArgs(args, dataFlag).get(0));
+		passDataFolderNameToLoader(getRelatedArgs(args, dataFlag).get(0));
 		
-		passSeqModFileToLoader((String) getRelatedArgs(args, modFlag).get(0)); //modFlag = -MOD		
+		passSeqModFileToLoader(getRelatedArgs(args, modFlag).get(0)); //modFlag = -MOD		
 		
-		passGroupFile((String) getRelatedArgs(args, grpFlag).get(0));
-		passSearchToPaupRunner((String) getRelatedArgs(args, srchFlag).get(0));
+		passGroupFile(getRelatedArgs(args, grpFlag).get(0));
+		passSearchToPaupRunner(getRelatedArgs(args, srchFlag).get(0));
 
 		//Params for STEMRunner
-		passThetaToSTEMRunner((String) getRelatedArgs(args, thetaFlag).get(0));
+		passThetaToSTEMRunner(getRelatedArgs(args, thetaFlag).get(0));
 
-		passStemDirToSTEMRunner((String) getRelatedArgs(args, stemdirFlag).get(0));
+		passStemDirToSTEMRunner(getRelatedArgs(args, stemdirFlag).get(0));
 
-		passStemExToSTEMRunner((String) getRelatedArgs(args, stemexFlag).get(0));
+		passStemExToSTEMRunner(getRelatedArgs(args, stemexFlag).get(0));
 
-		setNumbReplicates((String) getRelatedArgs(args, repFlag).get(0)); //repFlag = -REP
+		setNumbReplicates(getRelatedArgs(args, repFlag).get(0)); //repFlag = -REP
 		
 		// The same -AUTO values are tested once per key by substring, so one value like
 		// "paup,stem" turns on both steps.
@@ -195,7 +195,7 @@ public class LorveRaDriver{
 	 * ["out"]. A repeated flag appends to the same list. A value starting with "-" ends
 	 * collection, so "-REP -1" finds no value and throws.
 	 */
-	private ArrayList getRelatedArgs(String[] args, String flag)throws InvalidParamException{
+	private ArrayList<String> getRelatedArgs(String[] args, String flag)throws InvalidParamException{
 		ArrayList<String> toReturn = new ArrayList<String>();
 		
 		for(int i = 0; i < args.length; i++){
@@ -455,9 +455,9 @@ public class LorveRaDriver{
 				folderNames.add("to_stem");	
 
 
-				Iterator iter = folderNames.iterator();
+				Iterator<String> iter = folderNames.iterator();
 				while(iter.hasNext()){
-					String currDir = StringUtil.fixFolderName((String) iter.next());
+					String currDir = StringUtil.fixFolderName(iter.next());
 					currDir = runFolder + currDir;
 					System.out.println("Deleting this directory: " + currDir);
 					// An argument array is passed rather than a shell string, so a run folder path

@@ -154,11 +154,11 @@ public class STEMFileMaker {
 	 * sets the source names, uses a default scaling factor 1
 	 * @param sourceNames
 	 */
-	public void setSourceNames(List sourceNames) {
+	public void setSourceNames(List<String> sourceNames) {
 		// Every listed name gets factor 1, including names already present. Duplicates collapse
 		// into one entry, and the order of the names fixes the order of trees in each rep file.
-		for(Object name : sourceNames){
-			this.scalingMap.put((String) name, new Float(1));
+		for(String name : sourceNames){
+			this.scalingMap.put(name, new Float(1));
 		}
 	}
 

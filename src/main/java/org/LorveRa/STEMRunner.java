@@ -124,7 +124,7 @@ public class STEMRunner {
 	 * 
 	 * @param names
 	 */
-	public void setSourceNames(List names) {
+	public void setSourceNames(List<String> names) {
 		this.fileMaker.setSourceNames(names);
 	}
 

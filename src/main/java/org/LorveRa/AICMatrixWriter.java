@@ -140,7 +140,7 @@ public class AICMatrixWriter {
                 } catch (NumberFormatException e) {
                     // This sentinel must match the checks in getAICAvgs and writeAICMatrix. A real
                     // score equal to it would also be treated as unparsed.
-                    aicMat[i][j] = 2.1474836E9F;	// marks a value that could not be parsed
+                    aicMat[i][j] = Integer.MAX_VALUE;	// marks a value that could not be parsed
                 }
             }
         }
@@ -184,7 +184,7 @@ public class AICMatrixWriter {
             float tot = 0;
             int goodNums = 0;
             for (int j = 0; j < this.reps; j++) {
-                if (aicMatrix[i][j]!=2.1474836E9F) {
+                if (aicMatrix[i][j]!=Integer.MAX_VALUE) {
                     tot+=aicMatrix[i][j];
                     goodNums++;
                 }
@@ -369,7 +369,7 @@ public class AICMatrixWriter {
             for (int j = 0; j<reps; j++) {
                 // Sentinel cells are written with their original text rather than the sentinel
                 // number.
-                if (aicMat[i][j]!=2.1474836E9F) {
+                if (aicMat[i][j]!=Integer.MAX_VALUE) {
                     nextLine+=aicMat[i][j] + "\t";
                 } else nextLine+=oldValueMat[i][j] + "\t";
             }

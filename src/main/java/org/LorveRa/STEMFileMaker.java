@@ -446,7 +446,7 @@ public class STEMFileMaker {
 	private String makeNewVersionSettingsFile(int i,
 			TaxaGroupList taxaGroupList) throws IOException {
 		//current directory
-		String target = this.runName+ "./to_stem/";
+		String target = this.runName+ this.toStemPath;
 		//settings file
 		String fileName = target + "perm" + i + "_settings";
 		File settingsFile = new File(fileName);
@@ -487,7 +487,7 @@ public class STEMFileMaker {
 		 * etc..
 		 */
 		// current directory
-		String target = this.runName + "./to_stem/";
+		String target = this.runName + this.toStemPath;
 		String fileName = target + "perm" + i + "_settings";
 		File settingsFile = new File(fileName);
 

@@ -443,7 +443,6 @@ public class LorveRaDriver{
 		
 		if(autoClean){
 			System.out.println("Cleaning up:");
-			String noData = "";
 
 			try{	
 				LinkedList<String> folderNames = new LinkedList<String>();
@@ -463,7 +462,6 @@ public class LorveRaDriver{
 					// An argument array is passed rather than a shell string, so a run folder path
 					// containing spaces stays one argument.
 					String [] cmd = {"rm", "-r", currDir};			
-					String cmdString = "rm -r " + currDir;
 					ProcessBuilder pb = new ProcessBuilder(cmd);
 					Process p;
 					// stderr is merged into stdout so that this one reader drains all of rm's
@@ -488,7 +486,7 @@ public class LorveRaDriver{
 				System.out.println("Caught a IO Exception here.");
 				System.out.println(x.getMessage());
 
-				noData = makeErrorMessage(x);
+				makeErrorMessage(x);
 			}
 		}
 		
@@ -503,8 +501,6 @@ public class LorveRaDriver{
 	 * exception is logged and the next replicate still runs.
 	 */
 	private void runAutoMethods(int currRep, boolean autoSample, boolean autoPaup, boolean autoSTEM, boolean autoPerm) throws ProcessExitValueException{
-		
-		String noData = "";
 		
 		//Need to subsample -> pass subsampler result + fileNameList to Exporter -> 
 		// Exporter pass this to output dir -> PaupRunner loads in files -> Paup run
@@ -549,8 +545,7 @@ public class LorveRaDriver{
 			commandLineOutput += "Running Paup.\n";
 			paupRunner.setCurrRep(currRep);
 			paupRunner.runPaup();
-			noData = "Paup run completed.\n";
-			commandLineOutput += noData;
+			commandLineOutput += "Paup run completed.\n";
 		}
 
 		if(autoSTEM){

@@ -745,7 +745,6 @@ public class STEMFileMaker {
 	 */
 	private void writeTaxaInfoNewVersion(FileWriter writeSettings, TaxaGroupList taxaGroupList) throws IOException {
 		String taxaNames = "species:" + "\n";
-		int i = 0;// integer counter - no longer need for dontRemoveFlg
 		for (Iterator<TaxaGroup> IT = taxaGroupList.iterator(); IT.hasNext();) { // for
 																				// each
 																				// species
@@ -780,7 +779,6 @@ public class STEMFileMaker {
 				}
 				taxaNames = taxaNames + "\n";
 			}
-			i++; // increment counter
 		}
 		// write all species at once
 		writeSettings.write(taxaNames);
